@@ -1500,6 +1500,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             galleryPreview.setImage(image);
             galleryPreview.setAlpha(0.5f);
             galleryPreview.setTouchMode(3);
+            findViewById(R.id.iPinch).setVisibility(View.VISIBLE);
         }
         catch (Throwable t)
         {
