@@ -25,6 +25,7 @@ public class AccessoriesActivity extends Activity
         {
             ImageButton button = new ImageButton(this);
             button.setImageResource(sticker);
+            button.setScaleType(ImageButton.ScaleType.FIT_CENTER);
             button.setOnClickListener(v ->
             {
                 setResult(RESULT_OK, new Intent().putExtra("com.ixranix.accessories.SER_KEY", sticker));
