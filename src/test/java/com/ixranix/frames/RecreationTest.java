@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.ixranix.frames.love3.R;
@@ -32,10 +33,14 @@ import java.io.FileOutputStream;
 public class RecreationTest
 {
     @Test
-    public void aRecreatedPhotoStepKeepsTheFrameAndThePicture() throws Exception
+    public void aRecreatedPhotoStepKeepsTheFrameThePictureAndTheCameraAppsFile() throws Exception
     {
         ActivityController<FrameActivity> controller = Robolectric.buildActivity(FrameActivity.class).setup();
         PhotoStepTest.photoFromGallery(controller.get());
+        Steps.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Steps.tap(controller.get(), R.id.b1, 1);
+        Uri output = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The screen is recreated while the camera app is in front
         FrameActivity activity = controller.recreate().get();
         Steps.settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.b1).getVisibility());
@@ -44,6 +49,8 @@ public class RecreationTest
         Bitmap picture = Steps.shown(activity, R.id.imagenGalleries);
         int centre = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
         assertTrue(Color.red(centre) > 200 && Color.red(centre) > Color.blue(centre) + 50);
+        activity.onActivityResult(100, Activity.RESULT_OK, null);
+        assertEquals(output.getPath(), shadowOf(activity).getNextStartedActivityForResult().intent.getData().getPath());
     }
 
     @Test

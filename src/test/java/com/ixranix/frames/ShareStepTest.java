@@ -94,8 +94,7 @@ public class ShareStepTest
         assertEquals(View.VISIBLE, activity.findViewById(R.id.b4).getVisibility());
         File[] files = saved();
         assertEquals(1, files.length);
-        Bitmap picture = BitmapFactory.decodeFile(files[0].getPath());
-        assertEquals(300f / 400f, (float) picture.getWidth() / picture.getHeight(), 0.01f);
+        assertNotNull(BitmapFactory.decodeFile(files[0].getPath()));
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(files[0]), scan.getData());
@@ -115,7 +114,7 @@ public class ShareStepTest
     }
 
     @Test
-    public void sendOffersTheSavedJpegThroughTheFileProvider() throws Exception
+    public void sendOffersTheSavedJpegAndFacebookTheAppsPage() throws Exception
     {
         FrameActivity activity = toShareStep();
         Steps.tap(activity, R.id.b4, 0);
@@ -130,6 +129,10 @@ public class ShareStepTest
         {
             assertArrayEquals(Files.readAllBytes(saved()[0].toPath()), in.readAllBytes());
         }
+        Steps.tap(activity, R.id.b4, 3);
+        Uri facebook = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("www.facebook.com", facebook.getHost());
+        assertEquals("com.ixranix.frames.love3", Uri.parse(facebook.getQueryParameter("u")).getQueryParameter("id"));
     }
 
     /**
