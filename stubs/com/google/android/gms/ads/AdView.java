@@ -24,13 +24,6 @@ public class AdView extends View
 
     public void loadAd()
     {
-        if (MobileAds.isFilled())
-        {
-            adListener.onAdLoaded();
-        }
-        else
-        {
-            adListener.onAdFailedToLoad(AdListener.ERROR_CODE_NO_FILL);
-        }
+        MobileAds.request(adListener);
     }
 }

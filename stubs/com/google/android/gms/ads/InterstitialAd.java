@@ -24,15 +24,7 @@ public class InterstitialAd
 
     public void loadAd()
     {
-        loaded = MobileAds.isFilled();
-        if (loaded)
-        {
-            adListener.onAdLoaded();
-        }
-        else
-        {
-            adListener.onAdFailedToLoad(AdListener.ERROR_CODE_NO_FILL);
-        }
+        loaded = MobileAds.request(adListener);
     }
 
     public boolean isLoaded()

@@ -19,8 +19,19 @@ public class MobileAds
         testFill = fill;
     }
 
-    static boolean isFilled()
+    /**
+     * Answers an ad request: tells the listener whether it filled, and returns that
+     */
+    static boolean request(AdListener listener)
     {
+        if (testFill)
+        {
+            listener.onAdLoaded();
+        }
+        else
+        {
+            listener.onAdFailedToLoad(AdListener.ERROR_CODE_NO_FILL);
+        }
         return testFill;
     }
 }
