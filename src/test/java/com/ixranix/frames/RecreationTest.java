@@ -83,10 +83,10 @@ public class RecreationTest
                 photo.setPixel(x, y, Color.RED);
             }
         }
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(image))
         {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Uri output = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "chroma"));
         Intent intent = new Intent().putExtra("image", image.getPath()).putExtra("output", output);
@@ -95,6 +95,7 @@ public class RecreationTest
         assertEquals(output, shadowOf(chroma).getResultIntent().getParcelableExtra("output"));
         Bitmap keyed = BitmapFactory.decodeFile(output.getPath());
         assertEquals(0, Color.alpha(keyed.getPixel(10, 10)));
-        assertEquals(Color.RED, keyed.getPixel(100, 100));
+        int kept = keyed.getPixel(100, 100);
+        assertTrue(Color.alpha(kept) == 255 && Color.red(kept) > 200 && Color.green(kept) < 50);
     }
 }

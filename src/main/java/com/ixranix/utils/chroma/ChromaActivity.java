@@ -34,6 +34,7 @@ public class ChromaActivity extends Activity
         try (OutputStream out = getContentResolver().openOutputStream(output))
         {
             Bitmap picture = BitmapFactory.decodeFile(getIntent().getStringExtra("image")).copy(Bitmap.Config.ARGB_8888, true);
+            picture.setHasAlpha(true);
             int width = picture.getWidth(), height = picture.getHeight();
             int[] pixels = new int[width * height];
             picture.getPixels(pixels, 0, width, 0, 0, width, height);
