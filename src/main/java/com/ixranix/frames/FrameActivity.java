@@ -71,6 +71,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -1099,14 +1100,17 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
      * @return decoded bitmap
      * @throws FileNotFoundException when file not found
      */
-    private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException
+    private Bitmap decodeUri(Uri selectedImage) throws IOException
     {
         Crashlytics.log(Log.DEBUG, TAG, "decodeUri");
         // Decode image size
         BitmapFactory.Options options = new BitmapFactory.Options();
         int scale = 1;
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+        try (InputStream input = getContentResolver().openInputStream(selectedImage))
+        {
+            BitmapFactory.decodeStream(input, null, options);
+        }
 
         // Find the correct scale value. It should be the power of 2.
         int width_tmp = options.outWidth, height_tmp = options.outHeight;
@@ -1131,7 +1135,11 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         options.inJustDecodeBounds = false;
         options.inSampleSize = scale;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap temp = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+        Bitmap temp;
+        try (InputStream input = getContentResolver().openInputStream(selectedImage))
+        {
+            temp = BitmapFactory.decodeStream(input, null, options);
+        }
 
         return temp;
     }
@@ -1822,10 +1830,11 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             // the previous saved picture.
             pictureFile = null;
             pictureFile = FileUtils.createImageFile(getResources().getString(R.string.tRoute), null);
-            FileOutputStream fileOutputStream = new FileOutputStream(pictureFile);
-            currentBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(pictureFile))
+            {
+                currentBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                fileOutputStream.flush();
+            }
             Uri contentUri = Uri.fromFile(pictureFile);
             // The media scanner broadcast makes the new JPEG show up in galleries.
             Intent mediaIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
@@ -2020,9 +2029,17 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         {
             camera.stopPreview();
             camera.setPreviewCallback(null);
-            cameraPreview.getHolder().removeCallback(cameraPreview);
+            // initCamera releases a camera that failed before its preview, or before the container,
+            // was set up.
+            if (cameraPreview != null)
+            {
+                cameraPreview.getHolder().removeCallback(cameraPreview);
+            }
             camera.release();
-            cameraContainer.removeAllViews();
+            if (cameraContainer != null)
+            {
+                cameraContainer.removeAllViews();
+            }
             cameraPreview = null;
             camera = null;
         }
@@ -2220,10 +2237,11 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                 }
                 Crashlytics.log(Log.DEBUG, TAG, "onSaveInstanceState: saving tmpfile");
                 File file = new File(getCacheDir(), "tmpfile");
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                currentBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file))
+                {
+                    currentBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    fileOutputStream.flush();
+                }
                 // Overrides the imageLoaded value stored above, because a cache file now exists to
                 // reload.
                 outState.putBoolean("imageLoaded", true);
