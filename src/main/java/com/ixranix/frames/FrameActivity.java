@@ -62,9 +62,11 @@ import com.ixranix.utils.chroma.ChromaActivity;
 import com.ixranix.utils.gallery.GalleryActivity;
 import com.ixranix.utils.imageeffect.ImageEffectActivity;
 import com.ixranix.utils.images.BaseImageActivity;
-import com.github.a.a.c_2;
-import com.github.a.a.d_2;
+import com.github.oxo42.stateless4j.StateMachine;
+import com.github.oxo42.stateless4j.StateMachineConfig;
+import com.github.oxo42.stateless4j.delegates.Action;
 import com.google.android.gms.ads.AdListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
@@ -154,37 +156,37 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         FrameReady, PhotoReady, AccessoriesReady, RotateReady, Reset
     }
 
-    private c_2<State, Event> stateMachine;
+    private StateMachine<State, Event> stateMachine;
 
     //region FSM methods
 
     private void configureFsm(State state)
     {
         Crashlytics.log(Log.DEBUG, TAG, "configureFSM");
-        d_2<State, Event> builder = new d_2<State, Event>();
+        StateMachineConfig<State, Event> config = new StateMachineConfig<State, Event>();
         // Every state except Frame lists Event.Reset together with State.Frame. Callers that fire
         // Reset or the step events catch IllegalStateException and unlock navigation again.
-        builder.c(State.Frame).a(frameAction).a(Event.FrameReady, State.Photo);
-        builder.c(State.Photo).a(photoAction).a(Event.PhotoReady, State.Accessories).a(Event.Reset, State.Frame);
-        builder.c(State.Accessories).a(accessoriesAction).a(Event.AccessoriesReady, State.Rotate).a(Event.Reset, State.Frame);
-        builder.c(State.Rotate).a(rotateAction).a(Event.RotateReady, State.Share).a(Event.Reset, State.Frame);
-        builder.c(State.Share).a(shareAction).a(Event.Reset, State.Frame);
-        stateMachine = new c_2<State, Event>(state, builder);
+        config.configure(State.Frame).onEntry(frameAction).permit(Event.FrameReady, State.Photo);
+        config.configure(State.Photo).onEntry(photoAction).permit(Event.PhotoReady, State.Accessories).permit(Event.Reset, State.Frame);
+        config.configure(State.Accessories).onEntry(accessoriesAction).permit(Event.AccessoriesReady, State.Rotate).permit(Event.Reset, State.Frame);
+        config.configure(State.Rotate).onEntry(rotateAction).permit(Event.RotateReady, State.Share).permit(Event.Reset, State.Frame);
+        config.configure(State.Share).onEntry(shareAction).permit(Event.Reset, State.Frame);
+        stateMachine = new StateMachine<State, Event>(state, config);
     }
 
     /**
      * Each action just runs the matching enable method, so all the screen setup for a step lives
      * in that method.
      */
-    private com.github.a.a.b.a frameAction = () -> enableFrame();
+    private Action frameAction = () -> enableFrame();
 
-    private com.github.a.a.b.a photoAction = () -> enablePhoto();
+    private Action photoAction = () -> enablePhoto();
 
-    private com.github.a.a.b.a accessoriesAction = () -> enableAccessories();
+    private Action accessoriesAction = () -> enableAccessories();
 
-    private com.github.a.a.b.a rotateAction = () -> enableRotate();
+    private Action rotateAction = () -> enableRotate();
 
-    private com.github.a.a.b.a shareAction = () -> enableShare();
+    private Action shareAction = () -> enableShare();
 
     //endregion
 
@@ -525,13 +527,13 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             this.startActivity(tutorialIntent);
         }
         super.start();
-        if (stateMachine.a() == State.Frame)
+        if (stateMachine.getState() == State.Frame)
         {
             Crashlytics.log(Log.DEBUG, TAG, "start: State.Frame");
             Analytics.getInstance().logEvent(new CustomEvent("AppInit").putCustomAttribute("State", "Frame"));
             enableFrame();
         }
-        else if (stateMachine.a() == State.Photo)
+        else if (stateMachine.getState() == State.Photo)
         {
             Crashlytics.log(Log.DEBUG, TAG, "start: State.Photo");
             Analytics.getInstance().logEvent(new CustomEvent("AppInit").putCustomAttribute("State", "Photo"));
@@ -552,7 +554,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                 imagen.setImageBitmap(currentBitmap);
             }
         }
-        else if (stateMachine.a() == State.Accessories)
+        else if (stateMachine.getState() == State.Accessories)
         {
             Crashlytics.log(Log.DEBUG, TAG, "start: State.Accessories");
             Analytics.getInstance().logEvent(new CustomEvent("AppInit").putCustomAttribute("State", "Accessories"));
@@ -567,7 +569,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                 imagen.setImageBitmap(currentBitmap);
             }
         }
-        else if (stateMachine.a() == State.Rotate)
+        else if (stateMachine.getState() == State.Rotate)
         {
             Crashlytics.log(Log.DEBUG, TAG, "start: State.Rotate");
             Analytics.getInstance().logEvent(new CustomEvent("AppInit").putCustomAttribute("State", "Rotate"));
@@ -582,7 +584,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                 imagen.setImageBitmap(currentBitmap);
             }
         }
-        else if (stateMachine.a() == State.Share)
+        else if (stateMachine.getState() == State.Share)
         {
             // The Share state shows the bitmap decoded from pictureFile whether or not imageLoaded
             // is set, because onCreate always reloads it from that file.
@@ -639,7 +641,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             imageLoaded = savedInstanceState.getBoolean("imageLoaded");
             // For these states the bitmap was written to the cache file by onSaveInstanceState.
             // Share reloads it from the saved picture instead.
-            if (stateMachine.a() == State.Photo || stateMachine.a() == State.Accessories || stateMachine.a() == State.Rotate)
+            if (stateMachine.getState() == State.Photo || stateMachine.getState() == State.Accessories || stateMachine.getState() == State.Rotate)
             {   // Restauramos el bitmap si lo hubiera
                 if (imageLoaded)
                 {
@@ -648,7 +650,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                     currentBitmap = BitmapFactory.decodeFile(file.getPath());
                 }
             }
-            else if (stateMachine.a() == State.Share)
+            else if (stateMachine.getState() == State.Share)
             {
                 File file = new File(pictureFile.getPath());
                 currentBitmap = BitmapFactory.decodeFile(file.getPath());
@@ -679,7 +681,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void showGallery(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "showGallery");
-        if (!stateMachine.b(State.Frame))
+        if (!stateMachine.isInState(State.Frame))
         {
             Crashlytics.log(Log.DEBUG, TAG, "showGallery: estado incorrecto");
             return;
@@ -740,7 +742,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void ok1(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "ok1");
-        if (!stateMachine.b(State.Frame))
+        if (!stateMachine.isInState(State.Frame))
         {
             Crashlytics.log(Log.DEBUG, TAG, "ok1: estado incorrecto");
             return;
@@ -751,7 +753,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         }
         try
         {
-            stateMachine.a(Event.FrameReady);
+            stateMachine.fire(Event.FrameReady);
         }
         catch (IllegalStateException e)
         {
@@ -766,7 +768,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void unlock(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "unlock");
-        if (!stateMachine.b(State.Frame))
+        if (!stateMachine.isInState(State.Frame))
         {
             Crashlytics.log(Log.DEBUG, TAG, "ok1: estado incorrecto");
             return;
@@ -817,7 +819,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void selectCamera(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "selectCamera");
-        if (!stateMachine.b(State.Photo))
+        if (!stateMachine.isInState(State.Photo))
         {
             Crashlytics.log(Log.DEBUG, TAG, "selectCamera: estado incorrecto");
             return;
@@ -862,7 +864,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void rotateCamera(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "rotateCamera");
-        if (!stateMachine.b(State.Photo))
+        if (!stateMachine.isInState(State.Photo))
         {
             Crashlytics.log(Log.DEBUG, TAG, "rotateCamera: estado incorrecto");
             return;
@@ -887,7 +889,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void selectGallery(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "selectGallery");
-        if (!stateMachine.b(State.Photo))
+        if (!stateMachine.isInState(State.Photo))
         {
             Crashlytics.log(Log.DEBUG, TAG, "selectGallery: estado incorrecto");
             return;
@@ -927,7 +929,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void selectExternalCamera(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "selectExternalCamera");
-        if (!stateMachine.b(State.Photo))
+        if (!stateMachine.isInState(State.Photo))
         {
             Crashlytics.log(Log.DEBUG, TAG, "selectGallery: estado incorrecto");
             return;
@@ -1052,7 +1054,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void photo(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "photo");
-        if (!stateMachine.b(State.Photo))
+        if (!stateMachine.isInState(State.Photo))
         {
             Crashlytics.log(Log.DEBUG, TAG, "photo: estado incorrecto");
             return;
@@ -1476,7 +1478,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             ImageView imagenCamara = (ImageView) findViewById(R.id.imagenCamera);
             ImageUtils.releaseImage(imagenCamara);
             imagenCamara.setImageBitmap(rotatedBitmap);
-            stateMachine.a(Event.PhotoReady);
+            stateMachine.fire(Event.PhotoReady);
             cameraMode = 1;
             Analytics.getInstance().logEvent(new CustomEvent("Take photo").putCustomAttribute("Result", "OK"));
             enableNavigation();
@@ -1543,7 +1545,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void ok2(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "ok2");
-        if (!stateMachine.b(State.Photo))
+        if (!stateMachine.isInState(State.Photo))
         {
             Crashlytics.log(Log.DEBUG, TAG, "ok2: estado incorrecto");
             return;
@@ -1557,7 +1559,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         fake.requestFocus();
         try
         {
-            stateMachine.a(Event.PhotoReady);
+            stateMachine.fire(Event.PhotoReady);
         }
         catch (IllegalStateException e)
         {
@@ -1575,7 +1577,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void textEditor(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "textEditor");
-        if (!stateMachine.b(State.Accessories))
+        if (!stateMachine.isInState(State.Accessories))
         {
             Crashlytics.log(Log.DEBUG, TAG, "textEditor: estado incorrecto");
             return;
@@ -1605,7 +1607,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void accessories(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "accessories");
-        if (!stateMachine.b(State.Accessories))
+        if (!stateMachine.isInState(State.Accessories))
         {
             Crashlytics.log(Log.DEBUG, TAG, "accessories: estado incorrecto");
             return;
@@ -1630,7 +1632,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void ok3(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "ok3");
-        if (!stateMachine.b(State.Accessories))
+        if (!stateMachine.isInState(State.Accessories))
         {
             Crashlytics.log(Log.DEBUG, TAG, "ok3: estado incorrecto");
             return;
@@ -1648,7 +1650,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             // ever see this bitmap.
             if (preparePictureBitmap(R.id.gallery_layout))
             {
-                stateMachine.a(Event.AccessoriesReady);
+                stateMachine.fire(Event.AccessoriesReady);
             }
             else
             {
@@ -1672,7 +1674,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void rotateLeft(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "rotateLeft");
-        if (!stateMachine.b(State.Rotate))
+        if (!stateMachine.isInState(State.Rotate))
         {
             Crashlytics.log(Log.DEBUG, TAG, "rotateLeft: estado incorrecto");
             return;
@@ -1689,7 +1691,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void rotateRight(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "rotateRight");
-        if (!stateMachine.b(State.Rotate))
+        if (!stateMachine.isInState(State.Rotate))
         {
             Crashlytics.log(Log.DEBUG, TAG, "rotateRight: estado incorrecto");
             return;
@@ -1784,7 +1786,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void save(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "save");
-        if (!stateMachine.b(State.Rotate))
+        if (!stateMachine.isInState(State.Rotate))
         {
             Crashlytics.log(Log.DEBUG, TAG, "save: estado incorrecto");
             return;
@@ -1800,7 +1802,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             {
                 if (savePicture())
                 {
-                    stateMachine.a(Event.RotateReady);
+                    stateMachine.fire(Event.RotateReady);
                 }
                 else
                 {
@@ -1873,7 +1875,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void imageEffect(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "imageEffect");
-        if (!stateMachine.b(State.Share))
+        if (!stateMachine.isInState(State.Share))
         {
             Crashlytics.log(Log.DEBUG, TAG, "imageEffect: estado incorrecto");
             return;
@@ -1892,7 +1894,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void wallpaper(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "wallpaper");
-        if (!stateMachine.b(State.Share))
+        if (!stateMachine.isInState(State.Share))
         {
             Crashlytics.log(Log.DEBUG, TAG, "wallpaper: estado incorrecto");
             return;
@@ -1904,7 +1906,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void send(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "send");
-        if (!stateMachine.b(State.Share))
+        if (!stateMachine.isInState(State.Share))
         {
             Crashlytics.log(Log.DEBUG, TAG, "send: estado incorrecto");
             return;
@@ -1940,7 +1942,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         {   // El anuncio no está listo
             try
             {
-                stateMachine.a(Event.Reset);
+                stateMachine.fire(Event.Reset);
             }
             catch (IllegalStateException e)
             {
@@ -1968,7 +1970,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         Crashlytics.log(Log.DEBUG, TAG, "onPause");
         moduleManager.onPause();
         super.onPause();
-        if (stateMachine.b(State.Photo))
+        if (stateMachine.isInState(State.Photo))
         {
             if (cameraMode == 2)
             {
@@ -1983,7 +1985,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         Crashlytics.log(Log.DEBUG, TAG, "onResume");
         moduleManager.onResume();
         super.onResume();
-        if (stateMachine.b(State.Photo))
+        if (stateMachine.isInState(State.Photo))
         {
             if (cameraMode == 2)
             {
@@ -2083,7 +2085,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void onBackPressed()
     {
         Crashlytics.log(Log.DEBUG, TAG, "onBackPressed");
-        com.c.a.b.d_2.a().b();
+        ImageLoader.getInstance().stop();
         super.onBackPressed();
     }
 
@@ -2192,14 +2194,14 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     {
         Crashlytics.log(Log.DEBUG, TAG, "onSaveInstanceState");
         // The keys and types here must match what onCreate reads back.
-        outState.putSerializable("photoStatus", stateMachine.a());
+        outState.putSerializable("photoStatus", stateMachine.getState());
         outState.putSerializable("externalPhotoFile", externalPhotoFile);
         outState.putSerializable("pictureFile", pictureFile);
         outState.putBoolean("imageLoaded", imageLoaded);
         boolean saveImage = true;
         // The Photo and Accessories steps flatten their layouts into currentBitmap first. Rotate
         // keeps the bitmap it already has. Frame and Share write no cache file.
-        if (stateMachine.b(State.Photo))
+        if (stateMachine.isInState(State.Photo))
         {
             Crashlytics.log(Log.DEBUG, TAG, "onSaveInstanceState: State.Photo");
             if (!preparePictureBitmap(R.id.gallery_layout_2))
@@ -2207,7 +2209,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                 saveImage = false;
             }
         }
-        else if (stateMachine.b(State.Accessories))
+        else if (stateMachine.isInState(State.Accessories))
         {
             Crashlytics.log(Log.DEBUG, TAG, "onSaveInstanceState: State.Accessories");
             if (!preparePictureBitmap(R.id.gallery_layout))
@@ -2215,7 +2217,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                 saveImage = false;
             }
         }
-        else if (stateMachine.b(State.Rotate))
+        else if (stateMachine.isInState(State.Rotate))
         {
             Crashlytics.log(Log.DEBUG, TAG, "onSaveInstanceState: State.Rotate");
         }
@@ -2327,7 +2329,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void frameColor(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "frameColor");
-        if (!stateMachine.b(State.Accessories))
+        if (!stateMachine.isInState(State.Accessories))
         {
             Crashlytics.log(Log.DEBUG, TAG, "accessories: estado incorrecto");
             return;
@@ -2459,7 +2461,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             loadInterstitial();
             try
             {
-                stateMachine.a(Event.Reset);
+                stateMachine.fire(Event.Reset);
             }
             catch (IllegalStateException e)
             {
