@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 /**
- * Stand-in for the crop library, which is served only as an AAR with its own resources. It keeps
- * the obfuscated call forms: of(source, destination), a(maxX, maxY) for the largest size,
- * start(activity) for a result under REQUEST_CROP, and a(result) for the cropped picture's Uri.
+ * Stand-in for the crop library, which is served only as an AAR with its own resources. Its calls:
+ * of(source, destination), withMaxSize(maxX, maxY) for the largest size, start(activity) for a
+ * result under REQUEST_CROP, and getOutput(result) for the cropped picture's Uri.
  * CropImageActivity does the work.
  */
 public class Crop
@@ -30,7 +30,7 @@ public class Crop
         return new Crop(source, destination);
     }
 
-    public Crop a(int maxX, int maxY)
+    public Crop withMaxSize(int maxX, int maxY)
     {
         intent.putExtra(MAX_X, maxX);
         intent.putExtra(MAX_Y, maxY);
@@ -43,7 +43,7 @@ public class Crop
         activity.startActivityForResult(intent, REQUEST_CROP);
     }
 
-    public static Uri a(Intent result)
+    public static Uri getOutput(Intent result)
     {
         return result.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
     }

@@ -96,10 +96,10 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     private static final int INSERT_ACCESSORY = 201;
     private static final int APPLY_CHROMA = 300;
     /**
-     * Results under this code are read back with Crop.a(data), so it has to stay in step with the
-     * Crop calls made with start(this).
+     * The code that Crop's start(this) asks for. Results under it are read back with
+     * Crop.getOutput(data).
      */
-    private static final int CROP_IMAGE = 6709;
+    private static final int CROP_IMAGE = Crop.REQUEST_CROP;
     private static final int PICK_IMAGE = 9162;
 
     private Camera camera;
@@ -321,7 +321,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         if (incomingUri != null)
         {
             Uri destination = Uri.fromFile(new File(getCacheDir(), "cropped"));
-            Crop.of(incomingUri, destination).a(4000, 4000).start(this);
+            Crop.of(incomingUri, destination).withMaxSize(4000, 4000).start(this);
             incomingUri = null;
         }
         else
@@ -1166,7 +1166,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                         // have been recreated while the camera app was open.
                         Uri source = Uri.fromFile(externalPhotoFile);
                         Uri destination = Uri.fromFile(new File(getCacheDir(), "cropped"));
-                        Crop.of(source, destination).a(4000, 4000).start(this);
+                        Crop.of(source, destination).withMaxSize(4000, 4000).start(this);
                     }
                     catch (Throwable t)
                     {
@@ -1183,11 +1183,11 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                         // editor first and is loaded when APPLY_CHROMA returns.
                         if (getResources().getBoolean(R.bool.bChroma))
                         {
-                            applyChroma(Crop.a(data));
+                            applyChroma(Crop.getOutput(data));
                         }
                         else
                         {
-                            loadGalleryPreview(decodeUri(Crop.a(data)));
+                            loadGalleryPreview(decodeUri(Crop.getOutput(data)));
                         }
                     }
                     catch (Throwable t)
@@ -1201,7 +1201,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                 {
                     Crashlytics.log(Log.DEBUG, TAG, "onActivityResult: REQUEST_PICK");
                     Uri pickedDestination = Uri.fromFile(new File(getCacheDir(), "cropped"));
-                    Crop.of(data.getData(), pickedDestination).a(1000, 1000).start(this);
+                    Crop.of(data.getData(), pickedDestination).withMaxSize(1000, 1000).start(this);
                     break;
                 }
                 case 1001:
@@ -1228,7 +1228,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                     {
                         Uri source = data.getData();
                         Uri destination = Uri.fromFile(new File(getCacheDir(), "cropped"));
-                        Crop.of(source, destination).a(4000, 4000).start(this);
+                        Crop.of(source, destination).withMaxSize(4000, 4000).start(this);
                     }
                     catch (Throwable t)
                     {
