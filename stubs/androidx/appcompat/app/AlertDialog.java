@@ -5,9 +5,8 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Stand-in for androidx's AlertDialog, which is served only as an AAR, in the obfuscated builder
- * forms this code calls: b(view), a(title), b(icon), b(text, listener) for the negative button,
- * a(text, listener) for the positive one and b() to create. It hands on to the framework's dialog.
+ * Stand-in for androidx's AlertDialog, which is served only as an AAR: the builder calls this code
+ * makes, handed on to the framework's dialog.
  */
 public class AlertDialog
 {
@@ -37,37 +36,37 @@ public class AlertDialog
             builder = new android.app.AlertDialog.Builder(context, theme);
         }
 
-        public Builder b(View view)
+        public Builder setView(View view)
         {
             builder.setView(view);
             return this;
         }
 
-        public Builder a(CharSequence title)
+        public Builder setTitle(CharSequence title)
         {
             builder.setTitle(title);
             return this;
         }
 
-        public Builder b(int iconId)
+        public Builder setIcon(int iconId)
         {
             builder.setIcon(iconId);
             return this;
         }
 
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener)
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener)
         {
             builder.setNegativeButton(text, listener);
             return this;
         }
 
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener)
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener)
         {
             builder.setPositiveButton(text, listener);
             return this;
         }
 
-        public AlertDialog b()
+        public AlertDialog create()
         {
             return new AlertDialog(builder.create());
         }

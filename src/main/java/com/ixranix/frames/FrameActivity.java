@@ -784,8 +784,8 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         String tRewardedAdText = getResources().getString(R.string.tRewardedAdText);
         TextView textContent = (TextView) reviewDialogView.findViewById(R.id.text_content);
         textContent.setText(tRewardedAdText);
-        builder.b(reviewDialogView).a(getResources().getString(R.string.tRewardedAdTitle)).b(R.drawable.ic_lock_open_white_24dp).b(getResources().getString(R.string.tReviewYesBNeu), this).a(getResources().getString(R.string.tReviewBYes), this);
-        rewardDialog = builder.b();
+        builder.setView(reviewDialogView).setTitle(getResources().getString(R.string.tRewardedAdTitle)).setIcon(R.drawable.ic_lock_open_white_24dp).setNegativeButton(getResources().getString(R.string.tReviewYesBNeu), this).setPositiveButton(getResources().getString(R.string.tReviewBYes), this);
+        rewardDialog = builder.create();
         rewardDialog.show();
     }
 
