@@ -198,7 +198,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         // the flag savePicture sets.
         Crashlytics.log(Log.DEBUG, TAG, "enableFrame");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        ImageView maravilla = (ImageView) findViewById(R.id.bShowGallery);
+        ImageView maravilla = findViewById(R.id.bShowGallery);
         if (prefs.getBoolean("bImageSaved", false))
         {
             maravilla.setVisibility(View.VISIBLE);
@@ -210,19 +210,19 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         // When coming back from a later step, b0 is still hidden. The first visible bar among b1
         // to b3, or b4 if none of them is visible, is animated back into b0. The direction is
         // horizontal when getOrientation is 0 and vertical otherwise.
-        LinearLayout button0 = (LinearLayout) findViewById(R.id.b0);
+        LinearLayout button0 = findViewById(R.id.b0);
         if (button0.getVisibility() == View.INVISIBLE)
         {
-            LinearLayout toCopy = (LinearLayout) findViewById(R.id.b1);
+            LinearLayout toCopy = findViewById(R.id.b1);
             if (toCopy.getVisibility() == View.INVISIBLE)
             {
-                toCopy = (LinearLayout) findViewById(R.id.b2);
+                toCopy = findViewById(R.id.b2);
                 if (toCopy.getVisibility() == View.INVISIBLE)
                 {
-                    toCopy = (LinearLayout) findViewById(R.id.b3);
+                    toCopy = findViewById(R.id.b3);
                     if (toCopy.getVisibility() == View.INVISIBLE)
                     {
-                        toCopy = (LinearLayout) findViewById(R.id.b4);
+                        toCopy = findViewById(R.id.b4);
                     }
                 }
             }
@@ -235,30 +235,30 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                 OrientationUtils.switchLayouts(this, toCopy, button0, OrientationUtils.Direction.DownUp);
             }
         }
-        LinearLayout lfav = (LinearLayout) findViewById(R.id.lFav);
+        LinearLayout lfav = findViewById(R.id.lFav);
         lfav.setVisibility(View.VISIBLE);
-        button0 = (LinearLayout) findViewById(R.id.b0);
+        button0 = findViewById(R.id.b0);
         button0.setVisibility(View.VISIBLE);
-        LinearLayout button1 = (LinearLayout) findViewById(R.id.b1);
+        LinearLayout button1 = findViewById(R.id.b1);
         button1.setVisibility(View.INVISIBLE);
-        LinearLayout button2 = (LinearLayout) findViewById(R.id.b2);
+        LinearLayout button2 = findViewById(R.id.b2);
         button2.setVisibility(View.INVISIBLE);
-        LinearLayout button3 = (LinearLayout) findViewById(R.id.b3);
+        LinearLayout button3 = findViewById(R.id.b3);
         button3.setVisibility(View.INVISIBLE);
-        LinearLayout button4 = (LinearLayout) findViewById(R.id.b4);
+        LinearLayout button4 = findViewById(R.id.b4);
         button4.setVisibility(View.INVISIBLE);
         // A new round starts with empty previews, and the camera is released before the frame area
         // is measured again.
         cleanPreviews();
-        Toolbar mainToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mainToolbar = findViewById(R.id.toolbar);
         mainToolbar.setVisibility(View.VISIBLE);
         updateUnlockButtons();
-        ImageView iPinch = (ImageView) findViewById(R.id.iPinch);
+        ImageView iPinch = findViewById(R.id.iPinch);
         iPinch.setVisibility(View.INVISIBLE);
         releaseCamera();
         refreshDisplay();
         updateFrameArea();
-        RelativeLayout gallery_layout = (RelativeLayout) findViewById(R.id.gallery_layout);
+        RelativeLayout gallery_layout = findViewById(R.id.gallery_layout);
         // The frame area follows the aspect ratio of the currently selected frame drawable.
         gallery_layout.setLayoutParams(getFrameImageLayout());
         if (getResources().getBoolean(R.bool.transparentBackground))
@@ -266,7 +266,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             gallery_layout.setBackgroundResource(R.drawable.background_transparent);
         }
         // A frame colour picked in the Accessories step is cleared here.
-        RelativeLayout gallery_layout_2 = (RelativeLayout) findViewById(R.id.gallery_layout_2);
+        RelativeLayout gallery_layout_2 = findViewById(R.id.gallery_layout_2);
         gallery_layout_2.setBackgroundColor(Color.TRANSPARENT);
         enableNavigation();
     }
@@ -278,10 +278,10 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     private void enablePhoto()
     {
         Crashlytics.log(Log.DEBUG, TAG, "enablePhoto");
-        LinearLayout lfav = (LinearLayout) findViewById(R.id.lFav);
+        LinearLayout lfav = findViewById(R.id.lFav);
         lfav.setVisibility(View.GONE);
-        LinearLayout button0 = (LinearLayout) findViewById(R.id.b0);
-        LinearLayout button1 = (LinearLayout) findViewById(R.id.b1);
+        LinearLayout button0 = findViewById(R.id.b0);
+        LinearLayout button1 = findViewById(R.id.b1);
         if (OrientationUtils.getOrientation(this) == 0)
         {
             OrientationUtils.switchLayouts(this, button0, button1, OrientationUtils.Direction.LeftRight);
@@ -290,31 +290,31 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         {
             OrientationUtils.switchLayouts(this, button0, button1, OrientationUtils.Direction.UpDown);
         }
-        LinearLayout button2 = (LinearLayout) findViewById(R.id.b2);
+        LinearLayout button2 = findViewById(R.id.b2);
         button2.setVisibility(View.INVISIBLE);
-        LinearLayout button3 = (LinearLayout) findViewById(R.id.b3);
+        LinearLayout button3 = findViewById(R.id.b3);
         button3.setVisibility(View.INVISIBLE);
-        LinearLayout button4 = (LinearLayout) findViewById(R.id.b4);
+        LinearLayout button4 = findViewById(R.id.b4);
         button4.setVisibility(View.INVISIBLE);
-        ImageButton bSelectCamera = (ImageButton) findViewById(R.id.bSelectCamera);
+        ImageButton bSelectCamera = findViewById(R.id.bSelectCamera);
         bSelectCamera.setVisibility(View.VISIBLE);
-        ImageButton bRotateCamera = (ImageButton) findViewById(R.id.bRotateCamera);
+        ImageButton bRotateCamera = findViewById(R.id.bRotateCamera);
         bRotateCamera.setVisibility(View.GONE);
-        ImageButton bOK2 = (ImageButton) findViewById(R.id.bOK2);
+        ImageButton bOK2 = findViewById(R.id.bOK2);
         bOK2.setVisibility(View.VISIBLE);
-        ImageButton bPhoto = (ImageButton) findViewById(R.id.bPhoto);
+        ImageButton bPhoto = findViewById(R.id.bPhoto);
         bPhoto.setVisibility(View.GONE);
         cameraMode = 1;
-        Toolbar mainToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mainToolbar = findViewById(R.id.toolbar);
         mainToolbar.setVisibility(View.GONE);
-        RelativeLayout gallery_layout = (RelativeLayout) findViewById(R.id.gallery_layout);
+        RelativeLayout gallery_layout = findViewById(R.id.gallery_layout);
         refreshDisplay();
         updatePhotoArea();
         gallery_layout.setLayoutParams(getFrameImageLayout());
         // Both layouts take the theme colour so that the area the photo does not cover is visible
         // while positioning.
         gallery_layout.setBackgroundColor(ColorUtils.getAttrColor(this, R.attr.colorPrimaryMedium));
-        RelativeLayout gallery_layout_2 = (RelativeLayout) findViewById(R.id.gallery_layout_2);
+        RelativeLayout gallery_layout_2 = findViewById(R.id.gallery_layout_2);
         gallery_layout_2.setBackgroundColor(ColorUtils.getAttrColor(this, R.attr.colorPrimaryMedium));
         // A shared image goes straight to the crop screen. Navigation is left locked in that case,
         // and onActivityResult unlocks it when the crop returns.
@@ -337,12 +337,12 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     private void enableAccessories()
     {
         Crashlytics.log(Log.DEBUG, TAG, "enableAccessories");
-        LinearLayout lfav = (LinearLayout) findViewById(R.id.lFav);
+        LinearLayout lfav = findViewById(R.id.lFav);
         lfav.setVisibility(View.GONE);
-        LinearLayout button0 = (LinearLayout) findViewById(R.id.b0);
+        LinearLayout button0 = findViewById(R.id.b0);
         button0.setVisibility(View.INVISIBLE);
-        LinearLayout button1 = (LinearLayout) findViewById(R.id.b1);
-        LinearLayout button2 = (LinearLayout) findViewById(R.id.b2);
+        LinearLayout button1 = findViewById(R.id.b1);
+        LinearLayout button2 = findViewById(R.id.b2);
         if (OrientationUtils.getOrientation(this) == 0)
         {
             OrientationUtils.switchLayouts(this, button1, button2, OrientationUtils.Direction.LeftRight);
@@ -351,13 +351,13 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         {
             OrientationUtils.switchLayouts(this, button1, button2, OrientationUtils.Direction.UpDown);
         }
-        LinearLayout button3 = (LinearLayout) findViewById(R.id.b3);
+        LinearLayout button3 = findViewById(R.id.b3);
         button3.setVisibility(View.INVISIBLE);
-        LinearLayout button4 = (LinearLayout) findViewById(R.id.b4);
+        LinearLayout button4 = findViewById(R.id.b4);
         button4.setVisibility(View.INVISIBLE);
         try
         {
-            CollageFingerView galleryPreview = (CollageFingerView) findViewById(R.id.gallery_preview);
+            CollageFingerView galleryPreview = findViewById(R.id.gallery_preview);
             // The preview was semi-transparent while positioning, as loadGalleryPreview sets alpha
             // 0.5. It is captured at full opacity.
             galleryPreview.setAlpha(1.0f);
@@ -365,7 +365,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             Bitmap bitmap = galleryPreview.getDrawingCache();
             if (bitmap != null)
             {
-                ImageView imagen = (ImageView) findViewById(R.id.imagenGalleries);
+                ImageView imagen = findViewById(R.id.imagenGalleries);
                 ImageUtils.releaseImage(imagen);
                 // In the second orientation the capture is turned back by the display rotation so
                 // the stored image stays upright.
@@ -390,9 +390,9 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             Crashlytics.logException(e);
             Toast.makeText(this, getResources().getString(R.string.eMemoria), Toast.LENGTH_SHORT).show();
         }
-        ImageView iPinch = (ImageView) findViewById(R.id.iPinch);
+        ImageView iPinch = findViewById(R.id.iPinch);
         iPinch.setVisibility(View.INVISIBLE);
-        Toolbar mainToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mainToolbar = findViewById(R.id.toolbar);
         mainToolbar.setVisibility(View.GONE);
         enableNavigation();
     }
@@ -403,14 +403,14 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     private void enableRotate()
     {
         Crashlytics.log(Log.DEBUG, TAG, "enableRotate");
-        LinearLayout lfav = (LinearLayout) findViewById(R.id.lFav);
+        LinearLayout lfav = findViewById(R.id.lFav);
         lfav.setVisibility(View.GONE);
-        LinearLayout button0 = (LinearLayout) findViewById(R.id.b0);
+        LinearLayout button0 = findViewById(R.id.b0);
         button0.setVisibility(View.INVISIBLE);
-        LinearLayout button1 = (LinearLayout) findViewById(R.id.b1);
+        LinearLayout button1 = findViewById(R.id.b1);
         button1.setVisibility(View.INVISIBLE);
-        LinearLayout button2 = (LinearLayout) findViewById(R.id.b2);
-        LinearLayout button3 = (LinearLayout) findViewById(R.id.b3);
+        LinearLayout button2 = findViewById(R.id.b2);
+        LinearLayout button3 = findViewById(R.id.b3);
         if (OrientationUtils.getOrientation(this) == 0)
         {
             OrientationUtils.switchLayouts(this, button2, button3, OrientationUtils.Direction.LeftRight);
@@ -419,11 +419,11 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         {
             OrientationUtils.switchLayouts(this, button2, button3, OrientationUtils.Direction.UpDown);
         }
-        LinearLayout button4 = (LinearLayout) findViewById(R.id.b4);
+        LinearLayout button4 = findViewById(R.id.b4);
         button4.setVisibility(View.INVISIBLE);
-        ImageView iPinch = (ImageView) findViewById(R.id.iPinch);
+        ImageView iPinch = findViewById(R.id.iPinch);
         iPinch.setVisibility(View.INVISIBLE);
-        Toolbar mainToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mainToolbar = findViewById(R.id.toolbar);
         mainToolbar.setVisibility(View.GONE);
         enableNavigation();
     }
@@ -435,16 +435,16 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     private void enableShare()
     {
         Crashlytics.log(Log.DEBUG, TAG, "enableShare");
-        LinearLayout lfav = (LinearLayout) findViewById(R.id.lFav);
+        LinearLayout lfav = findViewById(R.id.lFav);
         lfav.setVisibility(View.GONE);
-        LinearLayout button0 = (LinearLayout) findViewById(R.id.b0);
+        LinearLayout button0 = findViewById(R.id.b0);
         button0.setVisibility(View.INVISIBLE);
-        LinearLayout button1 = (LinearLayout) findViewById(R.id.b1);
+        LinearLayout button1 = findViewById(R.id.b1);
         button1.setVisibility(View.INVISIBLE);
-        LinearLayout button2 = (LinearLayout) findViewById(R.id.b2);
+        LinearLayout button2 = findViewById(R.id.b2);
         button2.setVisibility(View.INVISIBLE);
-        LinearLayout button3 = (LinearLayout) findViewById(R.id.b3);
-        LinearLayout button4 = (LinearLayout) findViewById(R.id.b4);
+        LinearLayout button3 = findViewById(R.id.b3);
+        LinearLayout button4 = findViewById(R.id.b4);
         if (OrientationUtils.getOrientation(this) == 0)
         {
             OrientationUtils.switchLayouts(this, button3, button4, OrientationUtils.Direction.LeftRight);
@@ -453,9 +453,9 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         {
             OrientationUtils.switchLayouts(this, button3, button4, OrientationUtils.Direction.UpDown);
         }
-        ImageView iPinch = (ImageView) findViewById(R.id.iPinch);
+        ImageView iPinch = findViewById(R.id.iPinch);
         iPinch.setVisibility(View.INVISIBLE);
-        Toolbar mainToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mainToolbar = findViewById(R.id.toolbar);
         mainToolbar.setVisibility(View.GONE);
         enableNavigation();
     }
@@ -541,7 +541,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             // Si se ha cargado una imagen la mostramos en la vista previa
             if (imageLoaded)
             {
-                ImageView imagen = (ImageView) findViewById(R.id.imagenGalleries);
+                ImageView imagen = findViewById(R.id.imagenGalleries);
                 ImageUtils.releaseImage(imagen);
                 // onSaveInstanceState rotated the bitmap by rotation before writing it. This
                 // reverses that turn for orientation 1.
@@ -561,10 +561,10 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             enableAccessories();
             if (imageLoaded)
             {
-                ImageView imagenCamera = (ImageView) findViewById(R.id.imagen);
+                ImageView imagenCamera = findViewById(R.id.imagen);
                 ImageUtils.releaseImage(imagenCamera);
                 imagenCamera.setImageResource(R.drawable.custom_background_transparent);
-                ImageView imagen = (ImageView) findViewById(R.id.imagenAccesories);
+                ImageView imagen = findViewById(R.id.imagenAccesories);
                 ImageUtils.releaseImage(imagen);
                 imagen.setImageBitmap(currentBitmap);
             }
@@ -576,10 +576,10 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             enableRotate();
             if (imageLoaded)
             {
-                ImageView imagenCamera = (ImageView) findViewById(R.id.imagen);
+                ImageView imagenCamera = findViewById(R.id.imagen);
                 ImageUtils.releaseImage(imagenCamera);
                 imagenCamera.setImageResource(R.drawable.custom_background_transparent);
-                ImageView imagen = (ImageView) findViewById(R.id.imagenAccesories);
+                ImageView imagen = findViewById(R.id.imagenAccesories);
                 ImageUtils.releaseImage(imagen);
                 imagen.setImageBitmap(currentBitmap);
             }
@@ -591,10 +591,10 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             Crashlytics.log(Log.DEBUG, TAG, "start: State.Share");
             Analytics.getInstance().logEvent(new CustomEvent("AppInit").putCustomAttribute("State", "Share"));
             enableShare();
-            ImageView imagenCamera = (ImageView) findViewById(R.id.imagen);
+            ImageView imagenCamera = findViewById(R.id.imagen);
             ImageUtils.releaseImage(imagenCamera);
             imagenCamera.setImageResource(R.drawable.custom_background_transparent);
-            ImageView imagen = (ImageView) findViewById(R.id.imagenAccesories);
+            ImageView imagen = findViewById(R.id.imagenAccesories);
             ImageUtils.releaseImage(imagen);
             imagen.setImageBitmap(currentBitmap);
         }
@@ -620,7 +620,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         {
             if (type.startsWith("image/"))
             {
-                incomingUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                incomingUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             }
         }
 
@@ -702,16 +702,16 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FrameActivity.this);
         if ((getFrameIndex() % getResources().getInteger(R.integer.iUnlockInterval) == 0) && prefs.getBoolean("lockedImages", false) && !prefs.getBoolean("unlockImagen" + getFrameIndex(), false))
         {
-            ImageButton bOK1 = (ImageButton) findViewById(R.id.bOK1);
+            ImageButton bOK1 = findViewById(R.id.bOK1);
             bOK1.setVisibility(View.GONE);
-            ImageButton bUnlock = (ImageButton) findViewById(R.id.bUnlock);
+            ImageButton bUnlock = findViewById(R.id.bUnlock);
             bUnlock.setVisibility(View.VISIBLE);
         }
         else
         {
-            ImageButton bOK1 = (ImageButton) findViewById(R.id.bOK1);
+            ImageButton bOK1 = findViewById(R.id.bOK1);
             bOK1.setVisibility(View.VISIBLE);
-            ImageButton bUnlock = (ImageButton) findViewById(R.id.bUnlock);
+            ImageButton bUnlock = findViewById(R.id.bUnlock);
             bUnlock.setVisibility(View.GONE);
         }
     }
@@ -842,7 +842,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                 findViewById(R.id.bRotateCamera).setVisibility(View.VISIBLE);
             }
             cleanPreviews();
-            ImageView iPinch = (ImageView) findViewById(R.id.iPinch);
+            ImageView iPinch = findViewById(R.id.iPinch);
             iPinch.setVisibility(View.INVISIBLE);
             // The back camera is always chosen first. rotateCamera switches to the front one.
             cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -1211,7 +1211,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                     Crashlytics.log(Log.DEBUG, TAG, "onActivityResult: APPLY_CHROMA");
                     try
                     {
-                        Uri chromaResult = (Uri) data.getParcelableExtra("output");
+                        Uri chromaResult = data.getParcelableExtra("output");
                         Bitmap selectedImage = MediaStore.Images.Media.getBitmap(getContentResolver(), chromaResult);
                         loadGalleryPreview(selectedImage);
                     }
@@ -1345,7 +1345,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                 deltaH = screenSize.y / (float) optimalPictureSize.height;
             }
             int finalWidth = (int) (screenSize.x * Math.min(deltaW, deltaH) / deltaW), finalHeight = (int) (screenSize.y * Math.min(deltaW, deltaH) / deltaH);
-            cameraContainer = (FrameLayout) findViewById(R.id.camera_preview);
+            cameraContainer = findViewById(R.id.camera_preview);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(finalWidth, finalHeight);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             cameraContainer.setLayoutParams(lp);
@@ -1475,7 +1475,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             Bitmap rotatedBitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), matrix, true);
             // The camera is released before the state changes, since the next step never uses it.
             releaseCamera();
-            ImageView imagenCamara = (ImageView) findViewById(R.id.imagenCamera);
+            ImageView imagenCamara = findViewById(R.id.imagenCamera);
             ImageUtils.releaseImage(imagenCamara);
             imagenCamara.setImageBitmap(rotatedBitmap);
             stateMachine.fire(Event.PhotoReady);
@@ -1505,7 +1505,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         Crashlytics.log(Log.DEBUG, TAG, "cargaGaleria");
         try
         {
-            CollageFingerView galleryPreview = (CollageFingerView) findViewById(R.id.gallery_preview);
+            CollageFingerView galleryPreview = findViewById(R.id.gallery_preview);
             galleryPreview.setLocked(false);
             galleryPreview.setImage(image);
             galleryPreview.setAlpha(0.5f);
@@ -1529,7 +1529,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         Crashlytics.log(Log.DEBUG, TAG, "cargaAccesorio");
         try
         {
-            CollageFingerView accessoryPreview = (CollageFingerView) findViewById(R.id.accessory_preview);
+            CollageFingerView accessoryPreview = findViewById(R.id.accessory_preview);
             accessoryPreview.setLocked(false);
             accessoryPreview.setImage(bitmap);
             accessoryPreview.setTouchMode(3);
@@ -1555,7 +1555,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             return;
         }
         disableNavigation();
-        ImageView fake = (ImageView) findViewById(R.id.imagen);
+        ImageView fake = findViewById(R.id.imagen);
         fake.requestFocus();
         try
         {
@@ -1642,7 +1642,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             return;
         }
         disableNavigation();
-        ImageView fake = (ImageView) findViewById(R.id.imagen);
+        ImageView fake = findViewById(R.id.imagen);
         fake.requestFocus();
         try
         {
@@ -1683,7 +1683,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         matrix.postRotate(-90);
         currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), matrix, true);
         cleanPreviews();
-        ImageView imagenCamara = (ImageView) findViewById(R.id.imagen);
+        ImageView imagenCamara = findViewById(R.id.imagen);
         ImageUtils.releaseImage(imagenCamara);
         imagenCamara.setImageBitmap(currentBitmap);
     }
@@ -1700,7 +1700,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         matrix.postRotate(90);
         currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), matrix, true);
         cleanPreviews();
-        ImageView imagenCamara = (ImageView) findViewById(R.id.imagen);
+        ImageView imagenCamara = findViewById(R.id.imagen);
         ImageUtils.releaseImage(imagenCamara);
         imagenCamara.setImageBitmap(currentBitmap);
     }
@@ -1715,7 +1715,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         Crashlytics.log(Log.DEBUG, TAG, "preparePictureBitmap");
         try
         {
-            RelativeLayout galleryLayout = (RelativeLayout) findViewById(id);
+            RelativeLayout galleryLayout = findViewById(id);
             galleryLayout.setDrawingCacheEnabled(true);
             currentBitmap = galleryLayout.getDrawingCache();
             if (currentBitmap != null)
@@ -1956,7 +1956,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     public void hidePinch(View view)
     {
         Crashlytics.log(Log.DEBUG, TAG, "hidePinch");
-        ImageView pinchZoom = (ImageView) findViewById(R.id.iPinch);
+        ImageView pinchZoom = findViewById(R.id.iPinch);
         pinchZoom.setVisibility(View.INVISIBLE);
     }
 
@@ -2095,18 +2095,18 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     private void cleanPreviews()
     {
         Crashlytics.log(Log.DEBUG, TAG, "cleanPreviews");
-        ImageView imagenCamara = (ImageView) findViewById(R.id.imagenGalleries);
+        ImageView imagenCamara = findViewById(R.id.imagenGalleries);
         ImageUtils.releaseImage(imagenCamara);
         imagenCamara.setImageBitmap(null);
-        imagenCamara = (ImageView) findViewById(R.id.imagenCamera);
+        imagenCamara = findViewById(R.id.imagenCamera);
         ImageUtils.releaseImage(imagenCamara);
         imagenCamara.setImageBitmap(null);
-        imagenCamara = (ImageView) findViewById(R.id.imagenAccesories);
+        imagenCamara = findViewById(R.id.imagenAccesories);
         ImageUtils.releaseImage(imagenCamara);
         imagenCamara.setImageBitmap(null);
-        CollageFingerView fingerView = (CollageFingerView) findViewById(R.id.gallery_preview);
+        CollageFingerView fingerView = findViewById(R.id.gallery_preview);
         fingerView.reset();
-        fingerView = (CollageFingerView) findViewById(R.id.accessory_preview);
+        fingerView = findViewById(R.id.accessory_preview);
         fingerView.reset();
     }
 
@@ -2316,7 +2316,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     protected void onStart()
     {
         Crashlytics.log(Log.DEBUG, TAG, "onStart");
-        ProgressBar pbInstall = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar pbInstall = findViewById(R.id.progressBar);
         // A new ModuleManager is created on every start, before the base onStart. onPause,
         // onResume and the module buttons depend on it existing.
         moduleManager = new ModuleManager(this, this, pbInstall);
@@ -2350,14 +2350,14 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
      */
     private void setFrameColor(DialogInterface dialog, int color, Integer[] colors)
     {
-        RelativeLayout gallery_layout = (RelativeLayout) findViewById(R.id.gallery_layout_2);
+        RelativeLayout gallery_layout = findViewById(R.id.gallery_layout_2);
         gallery_layout.setBackgroundColor(color);
         enableNavigation();
     }
 
     private void clearFrameColor(DialogInterface dialog, int which)
     {
-        RelativeLayout gallery_layout = (RelativeLayout) findViewById(R.id.gallery_layout_2);
+        RelativeLayout gallery_layout = findViewById(R.id.gallery_layout_2);
         gallery_layout.setBackgroundColor(Color.TRANSPARENT);
         enableNavigation();
     }
@@ -2372,23 +2372,23 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         super.onBannerHidden();
         if (OrientationUtils.getOrientation(this) == 0)
         {
-            LinearLayout upButton = (LinearLayout) findViewById(R.id.b0);
+            LinearLayout upButton = findViewById(R.id.b0);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
             upButton.setLayoutParams(lp);
-            upButton = (LinearLayout) findViewById(R.id.b1);
+            upButton = findViewById(R.id.b1);
             lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
             upButton.setLayoutParams(lp);
-            upButton = (LinearLayout) findViewById(R.id.b2);
+            upButton = findViewById(R.id.b2);
             lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
             upButton.setLayoutParams(lp);
-            upButton = (LinearLayout) findViewById(R.id.b3);
+            upButton = findViewById(R.id.b3);
             lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
             upButton.setLayoutParams(lp);
-            upButton = (LinearLayout) findViewById(R.id.b4);
+            upButton = findViewById(R.id.b4);
             lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
             upButton.setLayoutParams(lp);
@@ -2405,23 +2405,23 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         // set.
         if (bAppBuyed && OrientationUtils.getOrientation(this) == 0)
         {
-            LinearLayout upButton = (LinearLayout) findViewById(R.id.b0);
+            LinearLayout upButton = findViewById(R.id.b0);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
             upButton.setLayoutParams(lp);
-            upButton = (LinearLayout) findViewById(R.id.b1);
+            upButton = findViewById(R.id.b1);
             lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
             upButton.setLayoutParams(lp);
-            upButton = (LinearLayout) findViewById(R.id.b2);
+            upButton = findViewById(R.id.b2);
             lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
             upButton.setLayoutParams(lp);
-            upButton = (LinearLayout) findViewById(R.id.b3);
+            upButton = findViewById(R.id.b3);
             lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
             upButton.setLayoutParams(lp);
-            upButton = (LinearLayout) findViewById(R.id.b4);
+            upButton = findViewById(R.id.b4);
             lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
             upButton.setLayoutParams(lp);

@@ -46,7 +46,7 @@ public abstract class BaseImageActivity extends Activity
         super.onCreate(savedInstanceState);
         Crashlytics.log(Log.DEBUG, TAG, "onCreate");
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setActionBar(toolbar);
         drawer = new Drawer(this, toolbar);
         menuHelper = new MenuHelper(this);
@@ -66,7 +66,7 @@ public abstract class BaseImageActivity extends Activity
     protected void onPostCreate(Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        final AdView banner = (AdView) findViewById(R.id.adView);
+        final AdView banner = findViewById(R.id.adView);
         banner.setAdListener(new AdListener()
         {
             @Override
@@ -126,7 +126,7 @@ public abstract class BaseImageActivity extends Activity
 
     private void showFrame()
     {
-        ImageView imagen = (ImageView) findViewById(R.id.imagen);
+        ImageView imagen = findViewById(R.id.imagen);
         imagen.setImageResource(getFrameId(frameIndex));
     }
 
