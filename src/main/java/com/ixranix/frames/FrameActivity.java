@@ -782,7 +782,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         LayoutInflater inflater = LayoutInflater.from(this);
         View reviewDialogView = inflater.inflate(R.layout.review_dialog, null);
         String tRewardedAdText = getResources().getString(R.string.tRewardedAdText);
-        TextView textContent = (TextView) reviewDialogView.findViewById(R.id.text_content);
+        TextView textContent = reviewDialogView.findViewById(R.id.text_content);
         textContent.setText(tRewardedAdText);
         builder.setView(reviewDialogView).setTitle(getResources().getString(R.string.tRewardedAdTitle)).setIcon(R.drawable.ic_lock_open_white_24dp).setNegativeButton(getResources().getString(R.string.tReviewYesBNeu), this).setPositiveButton(getResources().getString(R.string.tReviewBYes), this);
         rewardDialog = builder.create();
