@@ -70,7 +70,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -652,8 +651,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             }
             else if (stateMachine.getState() == State.Share)
             {
-                File file = new File(pictureFile.getPath());
-                currentBitmap = BitmapFactory.decodeFile(file.getPath());
+                currentBitmap = BitmapFactory.decodeFile(pictureFile.getPath());
             }
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FrameActivity.this);
@@ -781,9 +779,8 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         AlertDialog.Builder builder = new AlertDialog.Builder(FrameActivity.this, AdsHelper.getDialogTheme(this));
         LayoutInflater inflater = LayoutInflater.from(this);
         View reviewDialogView = inflater.inflate(R.layout.review_dialog, null);
-        String tRewardedAdText = getResources().getString(R.string.tRewardedAdText);
         TextView textContent = reviewDialogView.findViewById(R.id.text_content);
-        textContent.setText(tRewardedAdText);
+        textContent.setText(getResources().getString(R.string.tRewardedAdText));
         builder.setView(reviewDialogView).setTitle(getResources().getString(R.string.tRewardedAdTitle)).setIcon(R.drawable.ic_lock_open_white_24dp).setNegativeButton(getResources().getString(R.string.tReviewYesBNeu), this).setPositiveButton(getResources().getString(R.string.tReviewBYes), this);
         rewardDialog = builder.create();
         rewardDialog.show();
@@ -948,7 +945,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             findViewById(R.id.bRotateCamera).setVisibility(View.GONE);
             cameraMode = 1;
             releaseCamera();
-            Intent i = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             try
             {
                 externalPhotoFile = FileUtils.createImageFile("Original", null);
@@ -1012,7 +1009,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                 i.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                 // Up to API 21 the output Uri is also set as ClipData with read and write grant
                 // flags, so the camera app gets access to it.
-                if (Build.VERSION.SDK_INT <= 21)
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
                 {
                     i.setClipData(ClipData.newRawUri("", outputFileUri));
                     i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1100,7 +1097,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
      *
      * @param selectedImage the selected original picture
      * @return decoded bitmap
-     * @throws FileNotFoundException when file not found
+     * @throws IOException when the picture can't be read
      */
     private Bitmap decodeUri(Uri selectedImage) throws IOException
     {
@@ -2118,8 +2115,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         // runs.
         try
         {
-            View dummyView = new View(this);
-            setContentView(dummyView);
+            setContentView(new View(this));
         }
         catch (Exception e)
         {
@@ -2286,8 +2282,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             case 1:
                 try
                 {
-                    Intent i = null;
-                    i = new Intent(this, Class.forName("com.ixranix.dynamic.stickers.AccessoriesActivity"));
+                    Intent i = new Intent(this, Class.forName("com.ixranix.dynamic.stickers.AccessoriesActivity"));
                     startActivityForResult(i, INSERT_ACCESSORY);
                 }
                 catch (ClassNotFoundException e)
@@ -2299,8 +2294,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
             case 2:
                 try
                 {
-                    Intent i = null;
-                    i = new Intent(this, Class.forName("com.ixranix.dynamic.editor.EditorActivity"));
+                    Intent i = new Intent(this, Class.forName("com.ixranix.dynamic.editor.EditorActivity"));
                     startActivityForResult(i, INSERT_TEXT);
                 }
                 catch (ClassNotFoundException e)
@@ -2374,23 +2368,23 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         {
             LinearLayout upButton = findViewById(R.id.b0);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             upButton.setLayoutParams(lp);
             upButton = findViewById(R.id.b1);
             lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             upButton.setLayoutParams(lp);
             upButton = findViewById(R.id.b2);
             lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             upButton.setLayoutParams(lp);
             upButton = findViewById(R.id.b3);
             lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             upButton.setLayoutParams(lp);
             upButton = findViewById(R.id.b4);
             lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             upButton.setLayoutParams(lp);
         }
     }
@@ -2407,23 +2401,23 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         {
             LinearLayout upButton = findViewById(R.id.b0);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             upButton.setLayoutParams(lp);
             upButton = findViewById(R.id.b1);
             lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             upButton.setLayoutParams(lp);
             upButton = findViewById(R.id.b2);
             lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             upButton.setLayoutParams(lp);
             upButton = findViewById(R.id.b3);
             lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             upButton.setLayoutParams(lp);
             upButton = findViewById(R.id.b4);
             lp = (RelativeLayout.LayoutParams) upButton.getLayoutParams();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             upButton.setLayoutParams(lp);
         }
     }
