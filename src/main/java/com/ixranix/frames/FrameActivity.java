@@ -197,14 +197,14 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         // the flag savePicture sets.
         Crashlytics.log(Log.DEBUG, TAG, "enableFrame");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        ImageView maravilla = findViewById(R.id.bShowGallery);
+        ImageView bShowGallery = findViewById(R.id.bShowGallery);
         if (prefs.getBoolean("bImageSaved", false))
         {
-            maravilla.setVisibility(View.VISIBLE);
+            bShowGallery.setVisibility(View.VISIBLE);
         }
         else
         {
-            maravilla.setVisibility(View.INVISIBLE);
+            bShowGallery.setVisibility(View.INVISIBLE);
         }
         // When coming back from a later step, b0 is still hidden. The first visible bar among b1
         // to b3, or b4 if none of them is visible, is animated back into b0. The direction is
@@ -1240,8 +1240,8 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
                     {
                         // The extra carries a drawable resource id. It is decoded at roughly
                         // 256x256 and placed at a quarter scale.
-                        int index = data.getIntExtra("com.ixranix.accessories.SER_KEY", 0);
-                        Bitmap bitmap = ImageUtils.decodeSampledBitmap(getResources(), index, 256, 256);
+                        int stickerId = data.getIntExtra("com.ixranix.accessories.SER_KEY", 0);
+                        Bitmap bitmap = ImageUtils.decodeSampledBitmap(getResources(), stickerId, 256, 256);
                         loadAccessoryPreview(bitmap, 0.25f);
                     }
                     catch (Throwable t)
@@ -1680,9 +1680,9 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         matrix.postRotate(-90);
         currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), matrix, true);
         cleanPreviews();
-        ImageView imagenCamara = findViewById(R.id.imagen);
-        ImageUtils.releaseImage(imagenCamara);
-        imagenCamara.setImageBitmap(currentBitmap);
+        ImageView imagen = findViewById(R.id.imagen);
+        ImageUtils.releaseImage(imagen);
+        imagen.setImageBitmap(currentBitmap);
     }
 
     public void rotateRight(View view)
@@ -1697,9 +1697,9 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         matrix.postRotate(90);
         currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), matrix, true);
         cleanPreviews();
-        ImageView imagenCamara = findViewById(R.id.imagen);
-        ImageUtils.releaseImage(imagenCamara);
-        imagenCamara.setImageBitmap(currentBitmap);
+        ImageView imagen = findViewById(R.id.imagen);
+        ImageUtils.releaseImage(imagen);
+        imagen.setImageBitmap(currentBitmap);
     }
 
     /**
@@ -2092,15 +2092,15 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
     private void cleanPreviews()
     {
         Crashlytics.log(Log.DEBUG, TAG, "cleanPreviews");
-        ImageView imagenCamara = findViewById(R.id.imagenGalleries);
-        ImageUtils.releaseImage(imagenCamara);
-        imagenCamara.setImageBitmap(null);
-        imagenCamara = findViewById(R.id.imagenCamera);
-        ImageUtils.releaseImage(imagenCamara);
-        imagenCamara.setImageBitmap(null);
-        imagenCamara = findViewById(R.id.imagenAccesories);
-        ImageUtils.releaseImage(imagenCamara);
-        imagenCamara.setImageBitmap(null);
+        ImageView preview = findViewById(R.id.imagenGalleries);
+        ImageUtils.releaseImage(preview);
+        preview.setImageBitmap(null);
+        preview = findViewById(R.id.imagenCamera);
+        ImageUtils.releaseImage(preview);
+        preview.setImageBitmap(null);
+        preview = findViewById(R.id.imagenAccesories);
+        ImageUtils.releaseImage(preview);
+        preview.setImageBitmap(null);
         CollageFingerView fingerView = findViewById(R.id.gallery_preview);
         fingerView.reset();
         fingerView = findViewById(R.id.accessory_preview);
@@ -2334,7 +2334,7 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
         }
         disableNavigation();
         com.b.a.a.b.a(this).a("Choose color").a(com.b.a.c_2.a.FLOWER).a(12).a()
-                .a("ok", (dialog, which, colors) -> setFrameColor(dialog, which, colors))
+                .a("ok", (dialog, color, colors) -> setFrameColor(dialog, color, colors))
                 .a("cancel", (dialog, which) -> clearFrameColor(dialog, which))
                 .b().show();
     }
@@ -2344,15 +2344,15 @@ public class FrameActivity extends BaseImageActivity implements DialogInterface.
      */
     private void setFrameColor(DialogInterface dialog, int color, Integer[] colors)
     {
-        RelativeLayout gallery_layout = findViewById(R.id.gallery_layout_2);
-        gallery_layout.setBackgroundColor(color);
+        RelativeLayout gallery_layout_2 = findViewById(R.id.gallery_layout_2);
+        gallery_layout_2.setBackgroundColor(color);
         enableNavigation();
     }
 
     private void clearFrameColor(DialogInterface dialog, int which)
     {
-        RelativeLayout gallery_layout = findViewById(R.id.gallery_layout_2);
-        gallery_layout.setBackgroundColor(Color.TRANSPARENT);
+        RelativeLayout gallery_layout_2 = findViewById(R.id.gallery_layout_2);
+        gallery_layout_2.setBackgroundColor(Color.TRANSPARENT);
         enableNavigation();
     }
 
